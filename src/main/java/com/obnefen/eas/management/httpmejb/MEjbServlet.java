@@ -9,6 +9,7 @@ import java.beans.beancontext.BeanContextChild;
 import java.beans.beancontext.BeanContextServiceRevokedListener;
 import java.beans.beancontext.BeanContextServices;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.rmi.RemoteException;
@@ -58,6 +59,7 @@ public class MEjbServlet extends HttpServlet {
         }
 
         ObjectInputStream objectIn = new ObjectInputStream(request.getInputStream());
+        objectIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.math.*;java.util.*;javax.management.*;javax.management.openmbean.*;!*"));
         Object[] params;
         try {
             params = (Object[]) objectIn.readObject();

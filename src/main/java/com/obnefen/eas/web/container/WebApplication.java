@@ -13,8 +13,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Web application of a container; its servlets get each request as an
- * HttpServletRequestImpl.
+ * Web application; wraps each request as an HttpServletRequestImpl.
  */
 public class WebApplication implements Filter {
 

@@ -39,6 +39,11 @@ public class MEjbServletTest {
                 fail();
             } catch (IOException expected) {
             }
+            try {
+                call(logging + "getLoggerLevel", new Object[] {new java.io.File("")});
+                fail();
+            } catch (IOException expected) {
+            }
         } finally {
             server.stop();
         }
