@@ -70,14 +70,14 @@ public class MEjbServlet extends HttpServlet {
         }
         getMBeanServer(request);
         if (log.isDebugEnabled()) {
-            log.debug(new StringBuffer("Invoking ").append(objectName).append(".").append(operationName).toString());
+            log.debug("Invoking " + objectName + "." + operationName);
         }
         Object result;
         try {
             result = mBeanServer.invoke(objectName, operationName, params, signature);
         } catch (RuntimeErrorException e) {
             e.getTargetError().printStackTrace();
-            result = new RemoteException(new StringBuffer("Error: ").append(e.getTargetError()).toString());
+            result = new RemoteException("Error: " + e.getTargetError());
         } catch (RuntimeMBeanException e) {
             MBeanException mex = new MBeanException(e.getTargetException());
             try {
