@@ -45,8 +45,7 @@ public class MEjbServlet extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
         ObjectName objectName;
         try {
-            String name = request.getParameter("objectName");
-            objectName = new ObjectName(name);
+            objectName = new ObjectName(request.getParameter("objectName"));
         } catch (MalformedObjectNameException e) {
             IOException ex = new IOException("Malformed object name");
             ex.initCause(e);
