@@ -5,8 +5,6 @@ import com.obnefen.eas.api.profile.servlet.ProfileHttpServletRequest;
 import com.obnefen.eas.api.service.J2EEManagementService;
 import com.obnefen.eas.web.container.HttpServletRequestImpl;
 
-import java.beans.beancontext.BeanContextChild;
-import java.beans.beancontext.BeanContextServiceRevokedListener;
 import java.beans.beancontext.BeanContextServices;
 import java.io.IOException;
 import java.io.ObjectInputFilter;
@@ -102,8 +100,8 @@ public class MEjbServlet extends HttpServlet {
                     WebContainer container = ((HttpServletRequestImpl) request).getWebApplication().getContainer();
                     BeanContextServices bcs = (BeanContextServices) container.getBeanContext();
                     try {
-                        J2EEManagementService j2eeManagementService = (J2EEManagementService) bcs.getService((BeanContextChild) container, new Object(),
-                                J2EEManagementService.class, null, (BeanContextServiceRevokedListener) container);
+                        J2EEManagementService j2eeManagementService = (J2EEManagementService) bcs.getService(container, new Object(),
+                                J2EEManagementService.class, null, container);
                         mBeanServer = j2eeManagementService.getMBeanServer();
                     } catch (TooManyListenersException ex) {
                         log.error("Unable to discover J2EEManagementService", ex);
