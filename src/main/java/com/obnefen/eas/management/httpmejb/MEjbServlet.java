@@ -34,6 +34,8 @@ public class MEjbServlet extends HttpServlet {
 
     private static final Category log = Category.getInstance(MEjbServlet.class);
 
+    private static final ObjectInputFilter PARAMETER_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.math.*;java.util.*;javax.management.*;javax.management.openmbean.*;!*");
+
     private MBeanServer mBeanServer;
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -56,7 +58,7 @@ public class MEjbServlet extends HttpServlet {
         }
 
         ObjectInputStream objectIn = new ObjectInputStream(request.getInputStream());
-        objectIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.math.*;java.util.*;javax.management.*;javax.management.openmbean.*;!*"));
+        objectIn.setObjectInputFilter(PARAMETER_FILTER);
         Object[] params;
         try {
             params = (Object[]) objectIn.readObject();
